@@ -315,7 +315,7 @@ public class LoginOutFB {
 													+ user.getProperty("email"),
 											Toast.LENGTH_LONG).show();
 									me_app_headImgUrl = "http://graph.facebook.com/"
-											+ me_app_id + "/picture;";
+											+ me_app_id + "/picture";
 									userdata += me_app_id + ";" + me_app_name
 											+ ";" + me_app_headImgUrl + ";";
 
