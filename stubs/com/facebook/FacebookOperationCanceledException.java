@@ -1,0 +1,5 @@
+// Stand-in for the Facebook SDK 3.x class of that name (see README): the SDK can't be had here.
+package com.facebook;
+
+public class FacebookOperationCanceledException extends FacebookException {
+}
