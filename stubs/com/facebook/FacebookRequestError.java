@@ -1,16 +1,8 @@
 // Stand-in for the Facebook SDK 3.x class of that name (see README): the SDK can't be had here.
 package com.facebook;
 
-/** Why the stand-in's Graph server refused a request. */
+/** The stand-in's Graph server refused a request. */
 public class FacebookRequestError {
-	private final String errorMessage;
-
-	FacebookRequestError(String errorMessage) {
-		this.errorMessage = errorMessage;
-	}
-
-	@Override
-	public String toString() {
-		return errorMessage;
+	FacebookRequestError() {
 	}
 }

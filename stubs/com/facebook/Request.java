@@ -81,7 +81,7 @@ public class Request {
 
 	private Response execute() {
 		if (session == null || !session.isOpened()) {
-			return new Response(null, new FacebookRequestError("An active access token must be used"));
+			return new Response(null, new FacebookRequestError());
 		}
 		try {
 			JSONObject graph = graph();
@@ -99,7 +99,7 @@ public class Request {
 			}
 			Matcher fql = FQL.matcher(graphPath.equals("fql") ? parameters.getString("q") : "");
 			if (!fql.matches()) {
-				return new Response(null, new FacebookRequestError("Unsupported request: " + graphPath));
+				return new Response(null, new FacebookRequestError());
 			}
 			List<String> uids = new ArrayList<String>();
 			if (fql.group(3) == null) {
@@ -121,7 +121,7 @@ public class Request {
 			}
 			return new Response(new JSONObject().put("data", data), null);
 		} catch (Exception e) {
-			return new Response(null, new FacebookRequestError(e.toString()));
+			return new Response(null, new FacebookRequestError());
 		}
 	}
 
