@@ -27,15 +27,14 @@ public class UiLifecycleHelper {
 		this.pendingCall = pendingCall;
 	}
 
+	/** A dialog's result goes only to a call that brings a callback for it. */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		onActivityResult(requestCode, resultCode, data, null);
 	}
 
 	/** A result for the pending call goes to the callback, and the call is done. */
 	public void onActivityResult(int requestCode, int resultCode, Intent data,
 			FacebookDialog.Callback facebookDialogCallback) {
-		if (pendingCall == null || facebookDialogCallback == null
-				|| requestCode != FacebookDialog.REQUEST_CODE) {
+		if (pendingCall == null || requestCode != FacebookDialog.REQUEST_CODE) {
 			return;
 		}
 		facebookDialogCallback.onComplete(pendingCall, data == null ? null : data.getExtras());
