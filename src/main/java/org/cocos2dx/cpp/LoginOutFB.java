@@ -62,6 +62,7 @@ public class LoginOutFB {
 	private boolean m_bGetUserData = false;
 	private boolean m_bGetFriendData = false;
 	private boolean m_bIsLogin = false;
+	private Integer m_iShareScore = null;
 
 	/**
 	 * Fallback path used by ShareFacebook when the native Share Dialog cannot be presented; it
@@ -118,8 +119,7 @@ public class LoginOutFB {
 	}
 
 	/**
-	 * Not logged in means login() only; the share is not queued, so the caller must call again
-	 * after login completes.
+	 * Not logged in means login() first; the score is kept and shared once login completes.
 	 */
 	public void ShareFacebook(int Score) {
 		if (m_bIsLogin) {
@@ -150,6 +150,7 @@ public class LoginOutFB {
 				publishFeedDialog(Score);
 			}
 		} else {
+			m_iShareScore = Score;
 			login();
 		}
 	}
@@ -288,20 +289,21 @@ public class LoginOutFB {
 		if (!session.isClosed()) {
 			session.closeAndClearTokenInformation();
 		}
+		m_bIsLogin = false;
 	}
 
 	/**
 	 * userdata is appended to, not reset, so repeated calls accumulate "id;name;url;" entries.
 	 */
 	public void makeMeRequest() {
+		final Session session = Session.getActiveSession();
 		Request request = Request.newMeRequest(
-				Session.getActiveSession(),
+				session,
 				new Request.GraphUserCallback() {
 
 					@Override
 					public void onCompleted(GraphUser user, Response response) {
-						if (Session.getActiveSession() == Session
-								.getActiveSession()) {
+						if (session == Session.getActiveSession()) {
 							if (user != null) {
 								try {
 									Toast.makeText(activity, user.getId(),
@@ -332,8 +334,8 @@ public class LoginOutFB {
 	}
 
 	/**
-	 * Runs an FQL query for the current user and, on any response, marks login done and calls
-	 * ShareFacebook(0), which posts a 0-point share even if the query failed.
+	 * Runs an FQL query for the current user and, on any response, marks login done and shares
+	 * the score that ShareFacebook kept while logged out, if any.
 	 */
 	public void multiQuery() {
 
@@ -357,7 +359,10 @@ public class LoginOutFB {
 							// Set before the null checks, so a failed response still counts as
 							// logged in.
 							m_bIsLogin = true;
-							ShareFacebook(0);
+							if (m_iShareScore != null) {
+								ShareFacebook(m_iShareScore);
+								m_iShareScore = null;
+							}
 							if (go != null) {
 								System.out.println("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXxx 003");
 								if (go.getProperty("data") != null) 

@@ -97,13 +97,13 @@ public class LoginOutFBTest {
 	}
 
 	@Test
-	public void loginFetchesUserAndFriendsThenShares() {
+	public void loginFetchesUserAndFriends() {
 		AppActivity activity = loggedIn();
 		assertTrue(ShadowToast.showedToast("11Alice"));
 		assertEquals(ME, field(activity, "userdata"));
 		assertEquals("22;33;", field(activity, "friendData"));
 		assertTrue(ShadowLog.getLogsForTag("Fruit").stream().anyMatch(log -> log.msg.equals("users.size=2")));
-		assertTrue(dialogText().contains("I got 0 points."));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -159,9 +159,18 @@ public class LoginOutFBTest {
 	}
 
 	@Test
-	public void shareWhenLoggedOutLogsIn() {
-		start(null).loginOutFB.ShareFacebook(120);
-		assertTrue(Session.getActiveSession().isOpened());
+	public void shareWhenLoggedOutLogsInThenShares() {
+		AppActivity activity = start(null);
+		activity.loginOutFB.ShareFacebook(120);
+		idle();
+		assertTrue(dialogText().contains("I got 120 points."));
+
+		activity.loginOutFB.loginout();
+		Session closed = Session.getActiveSession();
+		activity.loginOutFB.ShareFacebook(130);
+		idle();
+		assertNotSame(closed, Session.getActiveSession());
+		assertTrue(dialogText().contains("I got 130 points."));
 	}
 
 	@Test
