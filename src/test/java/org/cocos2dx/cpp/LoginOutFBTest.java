@@ -163,6 +163,7 @@ public class LoginOutFBTest {
 		AppActivity activity = start(null);
 		activity.loginOutFB.ShareFacebook(120);
 		idle();
+		assertTrue(Session.getActiveSession().isOpened());
 		assertTrue(dialogText().contains("I got 120 points."));
 
 		activity.loginOutFB.loginout();
