@@ -494,17 +494,15 @@ public class LoginOutFB {
 		
 		
 		try{
-		PackageInfo info;
-		info = this.activity.getPackageManager().getPackageInfo(
+		PackageInfo info = this.activity.getPackageManager().getPackageInfo(
 				PackageName,
 				PackageManager.GET_SIGNATURES);
 		// Log the key hash of each signing certificate
 		for (Signature signature : info.signatures) {
-			MessageDigest md;
-			md = MessageDigest.getInstance("SHA");
+			MessageDigest md = MessageDigest.getInstance("SHA");
 			md.update(signature.toByteArray());
-			String something = new String(Base64.encode(md.digest(), 0));
-			Log.i("Fruit" , something);
+			String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+			Log.i(TAG, keyHash);
 			
 			}
 		}catch (PackageManager.NameNotFoundException e1) {
