@@ -83,7 +83,6 @@ public class LoginOutFB {
 					public void onComplete(Bundle values,
 							FacebookException error) {
 						if (error == null) {
-							final String postId = values.getString("post_id");
 						} else if (error instanceof FacebookOperationCanceledException) {
 						} else {
 						}
@@ -175,8 +174,6 @@ public class LoginOutFB {
 								Log.i(TAG, "users.size=" + users.size());
 								
 								for (i = 0; i < users.size(); i++) {
-									String strID = users.get(i).getId();
-									String name = users.get(i).getName();
 									friendData += users.get(i).getId()+";";
 									System.out.println("888888" + users.get(i).getId());
 									System.out.println("888889" + users.get(i).getName());
@@ -246,8 +243,7 @@ public class LoginOutFB {
 		// Session.getActiveSession() is assumed non-null here, which holds once onCreate has set
 		// an active session.
 		if (!session.isOpened() && !session.isClosed()) {
-			Session sLog = Session.getActiveSession();
-			System.out.println(TAG + "  0 " + sLog);
+			System.out.println(TAG + "  0 " + session);
 
 			session.openForRead(new Session.OpenRequest(activity)
 					.setCallback(statusCallback));
@@ -369,9 +365,7 @@ public class LoginOutFB {
 								{
 									System.out.println("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXxx 004");
 									
-									JSONArray array;
-									
-									array = new JSONArray(go.getProperty("data")
+									JSONArray array = new JSONArray(go.getProperty("data")
 											.toString());
 									
 									
@@ -454,7 +448,6 @@ public class LoginOutFB {
 					public void onCompleted(Response response) {
 						try {
 							GraphObject go = response.getGraphObject();
-							response.getError();
 
 							if (go != null) {
 								if (go.getProperty("data") != null) {
