@@ -125,14 +125,14 @@ public class LoginOutFB {
 			if (new FacebookDialog.ShareDialogBuilder(activity).canPresent()) {
 				// Publish the post using the Share Dialog
 
-				FacebookDialog.ShareDialogBuilder shareDlgB = new FacebookDialog.ShareDialogBuilder(
+				FacebookDialog.ShareDialogBuilder shareDialogBuilder = new FacebookDialog.ShareDialogBuilder(
 						activity);
 				
-				shareDlgB.setName("I was playing \"Ninja Double!\", the game is awesome! I got " + String.valueOf(Score) + " points.");
-				shareDlgB.setCaption("by examplestudio");
-				shareDlgB.setDescription("Can you challenge me? No!!!!!");
-				shareDlgB.setLink("http://market.android.com/details?id=" + PackageName);
-				shareDialog = shareDlgB.build();
+				shareDialogBuilder.setName("I was playing \"Ninja Double!\", the game is awesome! I got " + String.valueOf(Score) + " points.");
+				shareDialogBuilder.setCaption("by examplestudio");
+				shareDialogBuilder.setDescription("Can you challenge me? No!!!!!");
+				shareDialogBuilder.setLink("http://market.android.com/details?id=" + PackageName);
+				shareDialog = shareDialogBuilder.build();
 
 				System.out.println("............................."
 						+ shareDialog.toString());
@@ -348,7 +348,7 @@ public class LoginOutFB {
 					public void onCompleted(Response response) {
 						System.out.println("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXxx 001");
 						try {
-							GraphObject go = response.getGraphObject();
+							GraphObject graphObject = response.getGraphObject();
 							FacebookRequestError error = response.getError();
 							
 							System.out.println("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXxx 002");
@@ -359,13 +359,13 @@ public class LoginOutFB {
 								ShareFacebook(m_iShareScore);
 								m_iShareScore = null;
 							}
-							if (go != null) {
+							if (graphObject != null) {
 								System.out.println("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXxx 003");
-								if (go.getProperty("data") != null) 
+								if (graphObject.getProperty("data") != null) 
 								{
 									System.out.println("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXxx 004");
 									
-									JSONArray array = new JSONArray(go.getProperty("data")
+									JSONArray array = new JSONArray(graphObject.getProperty("data")
 											.toString());
 									
 									
@@ -447,11 +447,11 @@ public class LoginOutFB {
 					@Override
 					public void onCompleted(Response response) {
 						try {
-							GraphObject go = response.getGraphObject();
+							GraphObject graphObject = response.getGraphObject();
 
-							if (go != null) {
-								if (go.getProperty("data") != null) {
-									JSONArray array = new JSONArray(go
+							if (graphObject != null) {
+								if (graphObject.getProperty("data") != null) {
+									JSONArray array = new JSONArray(graphObject
 											.getProperty("data").toString());
 
 									for (int i = 0; i < array.length(); i++) {
@@ -481,9 +481,9 @@ public class LoginOutFB {
 	 * Logs a SHA digest of each signing certificate of PackageName as Base64, then restores or
 	 * creates the active session.
 	 */
-	public void onCreate(Bundle savedInstanceState, Activity ac, Context c) {
-		this.activity = ac;
-		this.context =c;
+	public void onCreate(Bundle savedInstanceState, Activity activity, Context context) {
+		this.activity = activity;
+		this.context = context;
 		
 		
 		try{
